@@ -113,7 +113,6 @@ public class StandInProxy extends ProxyServer {
 
     @Override public Logger getLogger() { return logger; }
     @Override public Collection<ProxiedPlayer> getPlayers() { return players.values(); }
-    @Override public ProxiedPlayer getPlayer(String name) { return players.get(name); }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public CommandSender getConsole() { return console; }
     @Override public File getPluginsFolder() { return pluginsFolder; }
@@ -123,6 +122,7 @@ public class StandInProxy extends ProxyServer {
     @Override public String getName() { return null; }
     @Override public String getVersion() { return null; }
     @Override public String getTranslation(String name, Object... args) { return null; }
+    @Override public ProxiedPlayer getPlayer(String name) { return null; }
     @Override public ProxiedPlayer getPlayer(UUID uuid) { return null; }
     @Override public Map<String, ServerInfo> getServers() { return null; }
     @Override public ServerInfo getServerInfo(String name) { return null; }
