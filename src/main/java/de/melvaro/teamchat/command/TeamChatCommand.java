@@ -71,7 +71,7 @@ public class TeamChatCommand extends Command {
         //Generating the String message
         final var message = new StringBuilder();
         //Compresses the argument to a string
-        Arrays.stream(Arrays.copyOfRange(strings, 0, strings.length)).forEach(arguments -> message.append(arguments).append(" "));
+        Arrays.stream(strings).forEach(arguments -> message.append(arguments).append(" "));
         //Sending the chat message to the team
         TeamChat.getInstance().getManager().sendInTeamChat(player.getDisplayName(), message.toString());
     }
